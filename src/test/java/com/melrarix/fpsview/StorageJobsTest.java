@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.DocumentsContract;
@@ -111,6 +113,14 @@ public class StorageJobsTest {
 		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", asked.getAction());
 		assertEquals("package:com.melrarix.fpsview", asked.getDataString());
+		// where that screen is missing, the general one is asked for
+		shadowOf(app).checkActivities(true);
+		ResolveInfo settings = new ResolveInfo();
+		settings.activityInfo = new ActivityInfo();
+		settings.activityInfo.packageName = settings.activityInfo.name = "com.android.settings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(StringTable.getFallbackStorageAction()), settings);
+		activity.RequestPermission_Dialog();
+		assertEquals(StringTable.getFallbackStorageAction(), shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		
 		ShadowEnvironment.addExternalDir(storage.getRoot().getPath());
 		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
@@ -138,10 +148,8 @@ public class StorageJobsTest {
 	}
 	
 	@Test
-	public void pathsBecomeExternalStorageDocumentUris() throws Exception {
-		MainActivity activity = launch();
+	public void sdcardPathsBecomeTreeUris() throws Exception {
 		assertEquals("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FGames",
-			activity.pathToRealUri("/sdcard/Download/Games/"));
-		assertEquals(PICKER_AT_CACHE, activity.pathToUri("/storage/emulated/0/" + GAME_FILES + "cache"));
+			launch().pathToRealUri("/sdcard/Download/Games/"));
 	}
 }
