@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,9 +49,7 @@ public class StartExample {
 		ExternalStorageProvider.register(app, new File("target/storage"));
 		ShadowChoreographer.setPaused(true);
 		
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-			.asSubclass(Activity.class), launch).setup().get();
+		Activity activity = MainActivityTest.launch();
 		for (int i = 0; i < 125; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}

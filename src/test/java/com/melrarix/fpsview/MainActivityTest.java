@@ -164,7 +164,6 @@ public class MainActivityTest {
 	@Test
 	public void settingsIconOpensConfigScreen() throws Exception {
 		MainActivity activity = launch();
-		shadowOf(activity).getNextStartedActivity();
 		activity.findViewById(R.id.imageview2).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConfigActivity.class.getName(), started.getComponent().getClassName());
