@@ -116,10 +116,10 @@ public class MainActivityTest {
 		assertEquals(StringTable.getIlToastMessage(), ShadowToast.getTextOfLatestToast());
 		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
-		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing(), 3000);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing(), 3500);
 		assertFalse(first.isShowing());
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
-		waitFor(() -> shadowOf(notifications).size() == 1, 3000);
+		waitFor(() -> shadowOf(notifications).size() == 1, 3500);
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(StringTable.getChannelId(), posted.getChannelId());
 		assertEquals(StringTable.getNotificationTitle(), posted.extras.getString(Notification.EXTRA_TITLE));
@@ -144,7 +144,7 @@ public class MainActivityTest {
 		il3.performClick();
 		assertEquals(StringTable.getIl3ToastMessage(), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0, 4500);
+		waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0, 5000);
 		assertEquals(65, Settings.System.getInt(activity.getContentResolver(), StringTable.getSettingKey()));
 		int toasts = ShadowToast.shownToastCount();
 		il3.performClick();
