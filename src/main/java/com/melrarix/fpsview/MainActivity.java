@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity {
 													
 													// Writing a system setting needs the write-settings
 													// grant that initializeLogic sends the user to;
-													// without it this call throws.
-													Settings.System.putInt(getContentResolver(),
+													// without it the refusal is shown as a toast.
+													try { Settings.System.putInt(getContentResolver(),
 													StringTable.getSettingName(),
-													(int)65);
+													(int)65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
 													
 													GradientDrawable gd1 = new GradientDrawable();
 													gd1.setColor(Color.parseColor(StringTable.getRippleBgColor()));
@@ -333,9 +333,9 @@ public class MainActivity extends AppCompatActivity {
 													// window is showing.
 													getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 													
-													Settings.System.putInt(getContentResolver(),
+													try { Settings.System.putInt(getContentResolver(),
 													StringTable.getSettingKey(),
-													(int)65);
+													(int)65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
 													
 												}
 											});

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -39,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,29 @@ public class MainActivityTest {
 		assertEquals(Color.parseColor(StringTable.getIl3FillColor()),
 			((GradientDrawable) il3.getBackground()).getColor().getDefaultColor());
 		assertEquals(R.drawable.black_of, shadowOf(linear295.getBackground()).getCreatedFromResId());
+	}
+	
+	/** As on a phone, a system setting is refused to an app without the write-settings grant. */
+	@Implements(Settings.System.class)
+	public static class ShadowGrantedSettings extends ShadowSettings.ShadowSystem {
+		@Implementation
+		protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+			if (!Settings.System.canWrite(RuntimeEnvironment.getApplication())) {
+				throw new SecurityException("WRITE_SETTINGS not granted");
+			}
+			return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, user);
+		}
+	}
+	
+	@Test
+	@Config(shadows = ShadowGrantedSettings.class)
+	public void firstToggleWithoutWriteSettingsGrantShowsTheRefusal() throws Exception {
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+			Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		MainActivity activity = launch();
+		activity.findViewById(R.id.il).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast().contains("SecurityException"), 5000);
+		assertEquals(R.drawable.fffdfd_1, shadowOf(activity.findViewById(R.id.linear295).getBackground()).getCreatedFromResId());
 	}
 	
 	@Test
