@@ -309,6 +309,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				if(flagOn == true) {
 					flagOn = false;
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				} else {
 					flagOn = true;
 					_ProgresbarShow(StringTable.getIl3LoadingMessage());
@@ -507,6 +508,12 @@ public class MainActivity extends AppCompatActivity {
 		super.onStart();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	public void _radius_to(final View _view, final double _radius, final double _elevation, final String _color) {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(Color.parseColor(_color));
@@ -658,6 +665,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public String pathToRealUri(String _path) {
 		uriFor1 = StringTable.getRealUriPrefix();
+		uriFor2 = "";
 		
 		if(_path.endsWith(StringTable.getTrailingChar())) {
 			_path = _path.substring(0,_path.length()-1);
@@ -665,12 +673,12 @@ public class MainActivity extends AppCompatActivity {
 		if(_path.contains(StringTable.getPathMarker1())) {
 			uriFor2 = _path.replace(StringTable.getStripText1(), "").replace(StringTable.getFindText1(), StringTable.getReplacement1());
 			if(uriFor2.substring(uriFor2.length()-1, uriFor2.length()).equals(StringTable.getLastChar1())) {
-				uriFor2 = uriFor1.substring(0,uriFor1.length()-1);
+				uriFor2 = uriFor2.substring(0,uriFor2.length()-1);
 			}
 		}   else{if(_path.contains(StringTable.getPathMarker2())) {if(_path.contains(StringTable.getPathMarker3())) {
 			uriFor2 = _path.replace(StringTable.getStripText2(), "").replace(StringTable.getFindText2(), StringTable.getReplacement2());
 			if(uriFor2.substring(uriFor2.length()-1, uriFor2.length()).equals(StringTable.getLastChar2())) {
-				uriFor2 = uriFor1.substring(0,uriFor1.length()-1);
+				uriFor2 = uriFor2.substring(0,uriFor2.length()-1);
 			}
 		}}}
 		
@@ -683,6 +691,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public String pathToUri(String path) {
 		uriFor1 = StringTable.getUriPrefix();
+		uriFor2 = "";
 		if(path.endsWith(StringTable.getTrailingChar2())) {
 			path = path.substring(0,path.length()-1);
 		}
@@ -690,12 +699,12 @@ public class MainActivity extends AppCompatActivity {
 		if(path.contains(StringTable.getPathMarker4())) {
 			uriFor2 = path.replace(StringTable.getStripText3(), "").replace(StringTable.getFindText3(), StringTable.getReplacement3());
 			if(uriFor2.substring(uriFor2.length()-1, uriFor2.length()).equals(StringTable.getLastChar3())) {
-				uriFor2 = uriFor1.substring(0,uriFor1.length()-1);
+				uriFor2 = uriFor2.substring(0,uriFor2.length()-1);
 			}
 		}   else{if(path.contains(StringTable.getPathMarker5())) {if(path.contains(StringTable.getPathMarker6())) {
 			uriFor2 = path.replace(StringTable.getStripText4(), "").replace(StringTable.getFindText4(), StringTable.getReplacement4());
 			if(uriFor2.substring(uriFor2.length()-1, uriFor2.length()).equals(StringTable.getLastChar4())) {
-				uriFor2 = uriFor1.substring(0,uriFor1.length()-1);
+				uriFor2 = uriFor2.substring(0,uriFor2.length()-1);
 			}
 		}}}
 		
@@ -704,10 +713,12 @@ public class MainActivity extends AppCompatActivity {
 	
 	private boolean copyAsset(String assetPath, Uri targetUri) {
 		boolean result= false;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			ContentResolver resolver =getApplicationContext().getContentResolver();
-			InputStream in=getApplicationContext().getAssets().open(assetPath);
-			OutputStream out = resolver.openOutputStream(targetUri);
+			in=getApplicationContext().getAssets().open(assetPath);
+			out = resolver.openOutputStream(targetUri);
 			byte[] buffer = new byte[1024];
 			int read;
 			// Copies in 1 KiB chunks until read returns no more bytes.
@@ -725,6 +736,13 @@ public class MainActivity extends AppCompatActivity {
 			// returned.
 			FileUtil.writeFile(StringTable.getErrorLogPath(),StringTable.getErrorLogPrefix()+e.toString());
 			SketchwareUtil.showMessage(getApplicationContext(), e.toString());
+		} finally {
+			try{
+				if (in != null) in.close();
+				if (out != null) out.close();
+			}catch (IOException e){
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
@@ -801,15 +819,16 @@ public class MainActivity extends AppCompatActivity {
 			while ((byteRead = inputStream.read(buffer)) !=-1) {
 				outputStream.write(buffer, 0, byteRead);
 			}
+			outputStream.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			try{
-				inputStream.close();
-				outputStream.close();
-				return true;
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
 			}catch (IOException e){
 				e.printStackTrace();
 			}
