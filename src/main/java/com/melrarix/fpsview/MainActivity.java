@@ -221,19 +221,19 @@ public class MainActivity extends AppCompatActivity {
 					toggledOn = false;
 					GradientDrawable gd = new GradientDrawable();
 					gd.setColor(Color.parseColor(StringTable.getIlFillColor()));
-					gd.setCornerRadius((float)22);
-					gd.setStroke((int) 4, Color.parseColor(StringTable.getIlStrokeColor()));
+					gd.setCornerRadius(22);
+					gd.setStroke(4, Color.parseColor(StringTable.getIlStrokeColor()));
 					il.setBackground(gd);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						il.setElevation((float)20);
+						il.setElevation(20);
 					}
 					GradientDrawable gd1 = new GradientDrawable();
 					gd1.setColor(Color.parseColor(StringTable.getIl3FillColor()));
-					gd1.setCornerRadius((float)22);
-					gd1.setStroke((int) 4, Color.parseColor(StringTable.getIl3StrokeColor()));
+					gd1.setCornerRadius(22);
+					gd1.setStroke(4, Color.parseColor(StringTable.getIl3StrokeColor()));
 					il3.setBackground(gd1);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						il3.setElevation((float)20);
+						il3.setElevation(20);
 					}
 					linear295.setBackgroundResource(R.drawable.black_of);
 				} else {
@@ -265,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
 													_NormalNotification(StringTable.getNotificationTitle(), StringTable.getNotificationText());
 													GradientDrawable gd = new GradientDrawable();
 													gd.setColor(Color.parseColor(StringTable.getIl3ActiveColor()));
-													gd.setCornerRadius((float)22);
-													gd.setStroke((int) 4, Color.parseColor(StringTable.getIl3ActiveStrokeColor()));
+													gd.setCornerRadius(22);
+													gd.setStroke(4, Color.parseColor(StringTable.getIl3ActiveStrokeColor()));
 													il3.setBackground(gd);
 													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-														il3.setElevation((float)20);
+														il3.setElevation(20);
 													}
 													
 													// Writing a system setting needs the write-settings
@@ -277,28 +277,28 @@ public class MainActivity extends AppCompatActivity {
 													// without it the refusal is shown as a toast.
 													try { Settings.System.putInt(getContentResolver(),
 													StringTable.getSettingName(),
-													(int)65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
+													65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
 													
 													GradientDrawable gd1 = new GradientDrawable();
 													gd1.setColor(Color.parseColor(StringTable.getRippleBgColor()));
-													gd1.setCornerRadius((float)22);
-													gd1.setStroke((int) 4, Color.parseColor(StringTable.getRippleStrokeColor()));
+													gd1.setCornerRadius(22);
+													gd1.setStroke(4, Color.parseColor(StringTable.getRippleStrokeColor()));
 													RippleDrawable rdd = new RippleDrawable(new ColorStateList(new int[][]{new int[]{}},new int[]{Color.parseColor(StringTable.getRippleColor())}), gd1, null);
 													il.setBackground(rdd);
 													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-														il.setElevation((float)20);
+														il.setElevation(20);
 													}
 													linear295.setBackgroundResource(R.drawable.fffdfd_1);
 												}
 											});
 										}
 									};
-									_timer.schedule(timer, (int)(2000));
+									_timer.schedule(timer, 2000);
 								}
 							});
 						}
 					};
-					_timer.schedule(timer, (int)(2000));
+					_timer.schedule(timer, 2000);
 					SketchwareUtil.showMessage(getApplicationContext(), StringTable.getIlToastMessage());
 				}
 			}
@@ -336,18 +336,18 @@ public class MainActivity extends AppCompatActivity {
 													
 													try { Settings.System.putInt(getContentResolver(),
 													StringTable.getSettingKey(),
-													(int)65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
+													65); } catch (SecurityException e) { SketchwareUtil.showMessage(getApplicationContext(), e.toString()); }
 													
 												}
 											});
 										}
 									};
-									_timer.schedule(timer, (int)(1800));
+									_timer.schedule(timer, 1800);
 								}
 							});
 						}
 					};
-					_timer.schedule(timer, (int)(2000));
+					_timer.schedule(timer, 2000);
 					SketchwareUtil.showMessage(getApplicationContext(), StringTable.getIl3ToastMessage());
 				}
 			}
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
 				};
 				// The delay lets the progress dialog appear before the deletions run on the UI
 				// thread.
-				_timer.schedule(tt, (int)(900));
+				_timer.schedule(tt, 900);
 			}
 		});
 		
@@ -454,49 +454,49 @@ public class MainActivity extends AppCompatActivity {
 		}
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(Color.parseColor(StringTable.getLiBgColor()));
-		gd.setCornerRadius((float)24);
-		gd.setStroke((int) 2, Color.parseColor(StringTable.getLiStrokeColor()));
+		gd.setCornerRadius(24);
+		gd.setStroke(2, Color.parseColor(StringTable.getLiStrokeColor()));
 		li1.setBackground(gd);
 		GradientDrawable gd5 = new GradientDrawable();
 		gd5.setColor(Color.parseColor(StringTable.getImageBgColor()));
-		gd5.setCornerRadius((float)40);
+		gd5.setCornerRadius(40);
 		// Clipping to the outline makes the image follow the rounded background's corners.
 		image.setClipToOutline(true);
 		image.setBackground(gd5);
 		GradientDrawable gd6 = new GradientDrawable();
 		gd6.setColor(Color.parseColor(StringTable.getImage1BgColor()));
-		gd6.setCornerRadius((float)40);
+		gd6.setCornerRadius(40);
 		image1.setClipToOutline(true);
 		image1.setBackground(gd6);
 		GradientDrawable gd3 = new GradientDrawable();
 		gd3.setColor(Color.parseColor(StringTable.getIlBgColor()));
-		gd3.setCornerRadius((float)24);
-		gd3.setStroke((int) 2, Color.parseColor(StringTable.getIlBorderColor()));
+		gd3.setCornerRadius(24);
+		gd3.setStroke(2, Color.parseColor(StringTable.getIlBorderColor()));
 		il.setBackground(gd3);
 		GradientDrawable gd4 = new GradientDrawable();
 		gd4.setColor(Color.parseColor(StringTable.getIl3BgColor()));
-		gd4.setCornerRadius((float)24);
-		gd4.setStroke((int) 2, Color.parseColor(StringTable.getIl3BorderColor()));
+		gd4.setCornerRadius(24);
+		gd4.setStroke(2, Color.parseColor(StringTable.getIl3BorderColor()));
 		il3.setBackground(gd4);
 		GradientDrawable gd7 = new GradientDrawable();
 		gd7.setColor(Color.parseColor(StringTable.getButton1BgColor()));
-		gd7.setCornerRadius((float)24);
-		gd7.setStroke((int) 2, Color.parseColor(StringTable.getButton1StrokeColor()));
+		gd7.setCornerRadius(24);
+		gd7.setStroke(2, Color.parseColor(StringTable.getButton1StrokeColor()));
 		button1.setBackground(gd7);
 		// image1's background was set earlier with gd6; this later assignment replaces it, so the
 		// 52 radius and elevation are the ones that show.
 		GradientDrawable gd8 = new GradientDrawable();
 		gd8.setColor(Color.parseColor(StringTable.getImageElevBgColor()));
-		gd8.setCornerRadius((float)52);
+		gd8.setCornerRadius(52);
 		image1.setClipToOutline(true);
 		image1.setBackground(gd8);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			image1.setElevation((float)20);
+			image1.setElevation(20);
 		}
 		GradientDrawable gd9 = new GradientDrawable();
 		gd9.setColor(Color.parseColor(StringTable.getButton4BgColor()));
-		gd9.setCornerRadius((float)24);
-		gd9.setStroke((int) 2, Color.parseColor(StringTable.getButton4StrokeColor()));
+		gd9.setCornerRadius(24);
+		gd9.setStroke(2, Color.parseColor(StringTable.getButton4StrokeColor()));
 		button4.setBackground(gd9);
 		// Both flags start off, so the first tap on il takes the activating branch.
 		toggledOn = false;
