@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 			// The all-files-access result is queried here but not stored or acted on.
 			case OLD_REQUEST: {
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					Environment.isExternalStorageManager();
 				}
 				break;
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
 	 * permission dialog with REQUEST_CODE.
 	 */
 	public void RequestPermission_Dialog() {
-		if(Build.VERSION.SDK_INT >= 30){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			try{
 				Intent intent = new Intent(StringTable.getManageStorageAction());
 				intent.addCategory(StringTable.getCategory());
