@@ -376,12 +376,12 @@ public class MainActivity extends AppCompatActivity {
 										// separator, and the file name is the URI's last path
 										// segment; the directory is then turned into a tree URI so
 										// the file can be looked up by name.
-										String file0 = Uri.parse(DeletePath).getLastPathSegment(); String dir0 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator1()));
-										String targetDirUri = pathToRealUri(dir0); Uri uri = Uri.parse(targetDirUri); DocumentFile dir = DocumentFile.fromTreeUri(getApplicationContext(), uri);
+										String file0 = Uri.parse(DeletePath).getLastPathSegment(); String dirPath0 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator1()));
+										DocumentFile dir0 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(pathToRealUri(dirPath0)));
 										// findFile returns null when no child has that name; the
 										// resulting exception falls into the second catch, which
 										// shows no message.
-										DocumentFile fileToDelete = dir.findFile(file0); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete.getUri());
+										DocumentFile fileToDelete = dir0.findFile(file0); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete.getUri());
 										// Only FileNotFoundException from deleteDocument produces
 										// the error toast; any other failure for this entry is
 										// silently ignored.
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity {
 								if(!checkPermission(pathToRealUri(YourPath))){
 									askPermission(pathToUri(YourPath));
 								} else { try {
-										String file1 = Uri.parse(DeletePath).getLastPathSegment(); String dir1 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator2()));
-										String targetDirUri1 = pathToRealUri(dir1); Uri uri1 = Uri.parse(targetDirUri1); DocumentFile dir2 = DocumentFile.fromTreeUri(getApplicationContext(), uri1);
-										DocumentFile fileToDelete1 = dir2.findFile(file1); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete1.getUri());
+										String file1 = Uri.parse(DeletePath).getLastPathSegment(); String dirPath1 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator2()));
+										DocumentFile dir1 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(pathToRealUri(dirPath1)));
+										DocumentFile fileToDelete1 = dir1.findFile(file1); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete1.getUri());
 										showMessage(StringTable.getSuccessMessage2()); } catch (FileNotFoundException e) {showMessage(StringTable.getErrorMessage2()); }
 									catch (Exception e2) { }  }
 								DeletePath = StringTable.getDeletePath3();
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity {
 								if(!checkPermission(pathToRealUri(YourPath))){
 									askPermission(pathToUri(YourPath));
 								} else { try {
-										String file2 = Uri.parse(DeletePath).getLastPathSegment(); String dir3 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator3()));
-										String targetDirUri2 = pathToRealUri(dir3); Uri uri2 = Uri.parse(targetDirUri2); DocumentFile dir4 = DocumentFile.fromTreeUri(getApplicationContext(), uri2);
-										DocumentFile fileToDelete2 = dir4.findFile(file2); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete2.getUri());
+										String file2 = Uri.parse(DeletePath).getLastPathSegment(); String dirPath2 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator3()));
+										DocumentFile dir2 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(pathToRealUri(dirPath2)));
+										DocumentFile fileToDelete2 = dir2.findFile(file2); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete2.getUri());
 										showMessage(StringTable.getSuccessMessage3()); } catch (FileNotFoundException e) {showMessage(StringTable.getErrorMessage3()); }
 									catch (Exception e2) { }  }
 								DeletePath = StringTable.getDeletePath4();
@@ -412,9 +412,9 @@ public class MainActivity extends AppCompatActivity {
 								if(!checkPermission(pathToRealUri(YourPath))){
 									askPermission(pathToUri(YourPath));
 								} else { try {
-										String file3 = Uri.parse(DeletePath).getLastPathSegment(); String dir5 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator4()));
-										String targetDirUri3 = pathToRealUri(dir5); Uri uri3 = Uri.parse(targetDirUri3); DocumentFile dir6 = DocumentFile.fromTreeUri(getApplicationContext(), uri3);
-										DocumentFile fileToDelete3 = dir6.findFile(file3); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete3.getUri());
+										String file3 = Uri.parse(DeletePath).getLastPathSegment(); String dirPath3 = DeletePath.substring(0, DeletePath.lastIndexOf(StringTable.getSeparator4()));
+										DocumentFile dir3 = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(pathToRealUri(dirPath3)));
+										DocumentFile fileToDelete3 = dir3.findFile(file3); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete3.getUri());
 										showMessage(StringTable.getSuccessMessage4()); } catch (FileNotFoundException e) {showMessage(StringTable.getErrorMessage4()); }
 									catch (Exception e2) { }  }
 							}
