@@ -765,18 +765,17 @@ public class MainActivity extends AppCompatActivity {
 				String assetName = assetListArray.get(p_asset);
 				int size = assetListArray.size()-1;
 				DocumentFile dir = DocumentFile.fromTreeUri(getApplicationContext(), dirUri);
-				Uri targeturi = Uri.parse(dirUri.toString()+StringTable.getChildSeparator()+assetName);
-				DocumentFile targetFile = DocumentFile.fromTreeUri(getApplicationContext(), targeturi);
+				Uri oldFileUri = Uri.parse(dirUri.toString()+StringTable.getChildSeparator()+assetName);
 				try {
 					// The old file is deleted first so createFile can use the asset's own name
 					// rather than a name chosen by the provider. A missing file just skips this
 					// step.
-					DocumentFile fileToDelete = dir.findFile(assetName); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete.getUri()); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), targeturi);
+					DocumentFile fileToDelete = dir.findFile(assetName); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), fileToDelete.getUri()); DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), oldFileUri);
 				} catch (FileNotFoundException e) {
 				} catch (Exception e2) {
 				}
-				DocumentFile targetFile1 = dir.createFile(StringTable.getAssetMimeType(), assetName);
-				Uri targetUri = targetFile1.getUri();
+				DocumentFile targetFile = dir.createFile(StringTable.getAssetMimeType(), assetName);
+				Uri targetUri = targetFile.getUri();
 				if(copyAsset(sourcePath+StringTable.getAssetSeparator()+assetName,targetUri)){
 					// size is the last index, so with 3 assets the done message appears after
 					// index 2, and only if every copy succeeded.
