@@ -712,7 +712,6 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private boolean copyAsset(String assetPath, Uri targetUri) {
-		boolean result= false;
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -744,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	/**
@@ -758,11 +757,11 @@ public class MainActivity extends AppCompatActivity {
 			assetListArray = new ArrayList<String>(Arrays.asList(assetManager.list(sourcePath)));
 		} catch (IOException e) {
 		}
-		int p = 0;int p_asset = 0;
+		int p = 0;
 		while(p<assetListArray.size()){
 			try{
 				Uri dirUri = Uri.parse(pathToRealUri(destDirPath));
-				String assetName = assetListArray.get(p_asset);
+				String assetName = assetListArray.get(p);
 				int size = assetListArray.size()-1;
 				DocumentFile dir = DocumentFile.fromTreeUri(getApplicationContext(), dirUri);
 				Uri oldFileUri = Uri.parse(dirUri.toString()+StringTable.getChildSeparator()+assetName);
@@ -779,7 +778,7 @@ public class MainActivity extends AppCompatActivity {
 				if(copyAsset(sourcePath+StringTable.getAssetSeparator()+assetName,targetUri)){
 					// size is the last index, so with 3 assets the done message appears after
 					// index 2, and only if every copy succeeded.
-					if(p_asset>=size) {
+					if(p>=size) {
 						SketchwareUtil.showMessage(getApplicationContext(), StringTable.getFolderDoneMessage());
 					}
 				} else {
@@ -788,9 +787,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 			}
-			// The two counters always advance together, so p_asset indexes the same element that p
-			// counts.
-			p++;p_asset++;
+			p++;
 		}
 	}
 	
