@@ -796,14 +796,14 @@ public class MainActivity extends AppCompatActivity {
 	 * with a type guessed from the extension, and the bytes are streamed across in 16 KiB chunks.
 	 */
 	public boolean copy(File from,String to,Context context){
-		DocumentFile via = DocumentFile.fromTreeUri(getApplicationContext(),Uri.parse(pathToRealUri(to)));
+		DocumentFile targetDir = DocumentFile.fromTreeUri(getApplicationContext(),Uri.parse(pathToRealUri(to)));
 		try{
-			DocumentFile fileToDelete = via.findFile(Uri.parse(from.getPath()).getLastPathSegment());
+			DocumentFile fileToDelete = targetDir.findFile(Uri.parse(from.getPath()).getLastPathSegment());
 			DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(),fileToDelete.getUri());
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		DocumentFile targetFile = via.createFile(mime(from.toURI().toString()),from.getName());
+		DocumentFile targetFile = targetDir.createFile(mime(from.toURI().toString()),from.getName());
 		FileInputStream inputStream = null;
 		OutputStream outputStream = null;
 		
